@@ -8,7 +8,10 @@ import android.os.Build;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.dalritra.library.ContextInject;
 import com.dalritra.library.utils.PermissionsUtil;
+import com.dalritra.yzx_probot.event.BabyEventBusIndex;
 import com.dalritra.yzx_probot.service.ConnectionService;
+
+import org.greenrobot.eventbus.EventBus;
 
 public class BabyApplication extends Application {
     private static BabyApplication mInstance;
@@ -24,6 +27,8 @@ public class BabyApplication extends Application {
 
         mInstance = this;
         ContextInject.app = this;
+        // The generated subscriber index, installed before anything registers.
+        EventBus.builder().addIndex(new BabyEventBusIndex()).installDefaultEventBus();
         // The connection service starts only when every video-call permission is already granted.
         // Otherwise it is not started here.
         if (PermissionsUtil.checkVideoCallAllPermissions(this)) {

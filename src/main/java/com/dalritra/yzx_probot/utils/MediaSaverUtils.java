@@ -46,6 +46,7 @@ public class MediaSaverUtils {
 		final int height = bitmap.getHeight();
 
 		File file = new File(resultPath);
+		file.getParentFile().mkdirs();
 		try {
 			FileOutputStream out = new FileOutputStream(file);
 			// Quality 100 is the highest JPEG quality.

@@ -21,7 +21,7 @@ public class BusinessUtils {
      */
     public static String generateBindDeviceUrl(String duserId) {
         StringBuffer sb = new StringBuffer();
-        sb.append("https://api.service.example/v1")
+        sb.append(DataPipeline.serviceUrl())
                 .append("/bindDevice")
                 .append("?duserid=" + duserId);
         return sb.toString();

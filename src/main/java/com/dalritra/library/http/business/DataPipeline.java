@@ -57,7 +57,7 @@ public class DataPipeline<T> implements DataDelegate<T> {
 
         // Both arguments are ignored, so every method gets base plus router; "/login" yields
         // .../v1/login.
-        urlSbBuffer.append("https://api.service.example/v1").append(builder.router);
+        urlSbBuffer.append(serviceUrl()).append(builder.router);
 
         return urlSbBuffer.toString();
     }
@@ -65,6 +65,14 @@ public class DataPipeline<T> implements DataDelegate<T> {
     @Override
     public String toString() {
         return super.toString();
+    }
+
+    /**
+     * The service's base address. The system property "service.url" points a run at another
+     * server, such as the replacement in stubs/.
+     */
+    static String serviceUrl() {
+        return System.getProperty("service.url", "https://api.service.example/v1");
     }
 
     /**
