@@ -100,7 +100,7 @@ public class AddRoleActivity extends AppCompatActivity implements View.OnClickLi
             if (view == imageView) {
                 imageView.setStrokeColot(getResources().getColor(R.color.color_ff9e00));
                 imageView.setStrokeWidth(DeviceUtil.dip2px(2.0F));
-                imageView.setAlpha(1);
+                imageView.setAlpha(1f);
                 currentHead = DeviceIdUtil.findViewHeadId(imageView);
             } else {
                 imageView.setStrokeWidth(0);

@@ -368,8 +368,10 @@ public class MainFragment extends Fragment implements View.OnClickListener, Main
             public void checkedIndex(int position) {
                 // position indexes deviceModels from the last onDeviceListChange, while the popup
                 // was given a fresh list. Both must therefore match in order and length. The
-                // choice is kept locally and broadcast as a UserUpdateEvent.
+                // choice is handed to DeviceManager, so refreshes keep it, and broadcast as a
+                // UserUpdateEvent.
                 currentDeviceMode = deviceModels.get(position);
+                DeviceManager.getInstance().setCurrentDeviceMode(currentDeviceMode);
                 EventBus.getDefault().post(new UserUpdateEvent(currentDeviceMode));
                 setCurrentDeviceName();
                 startMorePopWindow.dismiss();

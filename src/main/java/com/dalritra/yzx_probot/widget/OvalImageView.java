@@ -5,8 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.ImageView;
@@ -17,9 +15,8 @@ import android.widget.ImageView;
  */
 public class OvalImageView extends ImageView {
 
-    private final Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Path outsidePath = new Path();
+    private final Path ovalPath = new Path();
     private final RectF rect = new RectF();
     private int strokeWidth;
 
@@ -29,8 +26,6 @@ public class OvalImageView extends ImageView {
 
     public OvalImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Erases what it covers: used to wipe the image outside the oval.
-        maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setColor(Color.WHITE);
     }
@@ -51,11 +46,8 @@ public class OvalImageView extends ImageView {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // Everything except the oval, so filling it clears the corners.
-        outsidePath.reset();
-        rect.set(0, 0, w, h);
-        outsidePath.addOval(rect, Path.Direction.CW);
-        outsidePath.setFillType(Path.FillType.INVERSE_WINDING);
+        ovalPath.reset();
+        ovalPath.addOval(new RectF(0, 0, w, h), Path.Direction.CW);
     }
 
     @Override
@@ -65,14 +57,10 @@ public class OvalImageView extends ImageView {
         if (w == 0 || h == 0) {
             return;
         }
-        if (getDrawable() != null) {
-            // Draw the image into its own layer so erasing the corners leaves what is behind the
-            // view untouched.
-            int layer = canvas.saveLayer(0, 0, w, h, null);
-            super.onDraw(canvas);
-            canvas.drawPath(outsidePath, maskPaint);
-            canvas.restoreToCount(layer);
-        }
+        canvas.save();
+        canvas.clipPath(ovalPath);
+        super.onDraw(canvas);
+        canvas.restore();
         if (strokeWidth > 0) {
             // Inset by half the width so the whole border stays inside the bounds.
             float half = strokeWidth / 2f;
