@@ -3,11 +3,16 @@ package com.dalritra.yzx_probot;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.dalritra.library.http.DataModel;
 import com.dalritra.library.http.HttpManager;
@@ -72,6 +77,8 @@ public abstract class AppTestBase {
         service = new ReplacementService(new PrintStream(console, true, "UTF-8"), Paths.get("stubs/robots.txt"));
         service.start(0);
         System.setProperty("service.url", service.baseUrl());
+        Gallery.added.clear();
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
     }
 
     @After
@@ -126,6 +133,15 @@ public abstract class AppTestBase {
             }
         });
         assertTrue(done.await(10, TimeUnit.SECONDS));
+    }
+
+    /**
+     * The main screen, opened once the user's device list has come from the service.
+     */
+    protected MainActivity mainScreen(int devices) throws InterruptedException {
+        DeviceManager.getInstance().refreshDeviceList(app);
+        waitFor("device list", () -> DeviceManager.getInstance().getDeviceSize() == devices);
+        return start(MainActivity.class);
     }
 
     protected <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -202,6 +218,45 @@ public abstract class AppTestBase {
             sent.add(item.msg);
         }
         return sent;
+    }
+
+    /**
+     * The phone's media store, which records the pictures the app adds to the gallery (Robolectric's
+     * own keeps its rows in native SQLite, which its Arm build lacks).
+     */
+    public static class Gallery extends ContentProvider {
+        public static final List<ContentValues> added = new ArrayList<>();
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            added.add(values);
+            return ContentUris.withAppendedId(uri, added.size());
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     protected static Object getStatic(Class<?> type, String name) throws Exception {

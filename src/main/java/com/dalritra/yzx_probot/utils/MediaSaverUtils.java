@@ -62,7 +62,7 @@ public class MediaSaverUtils {
 		final long dateTaken = timeStamp;
 		final long dateAdded = timeStamp;
 		final long dateModified = timeStamp;
-		final String mimeType = "image/jpg";
+		final String mimeType = "image/jpeg";
 		final long fileSize = file.length();
 
 		final String filePath = resultPath;
