@@ -22,7 +22,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
@@ -50,25 +49,8 @@ public class UCSCall {
     private static volatile String sCallId;
 
     private static boolean sMicMute;
-    private static boolean sSpeakerOn;
     private static boolean sRinging;
-    private static boolean sRingingFlag;
-
     private static int sCameraIndex;
-    private static RotateType sRotateType = RotateType.DEFAULT;
-    private static int sLandscape;
-    private static int sLocalRotation;
-
-    private static UCSCameraType sRefreshCameraType;
-    private static UCSFrameType sRefreshFrameType;
-    private static UCSCameraType sVideoMode;
-    private static UCSCameraType sClosedCamera;
-    private static boolean sCameraPreview;
-    private static boolean sExtAudioTrans;
-
-    // Placeholders put into the layouts by the last initCameraConfig().
-    private static WeakReference<View> sRemotePlaceholder;
-    private static WeakReference<View> sLocalPlaceholder;
 
     private UCSCall() {
     }
@@ -156,26 +138,18 @@ public class UCSCall {
     }
 
     /**
-     * Switches the phone's speaker through the AudioManager and keeps the setting.
+     * Switches the phone's speaker through the AudioManager.
      */
     @SuppressWarnings("deprecation")
     public static void setSpeakerphone(Context context, boolean on) {
-        if (context != null) {
-            AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-            if (am != null) {
-                am.setSpeakerphoneOn(on);
-            }
-        }
-        sSpeakerOn = on;
+        ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setSpeakerphoneOn(on);
     }
 
     /**
-     * Only a flag: no sound is played. The meaning of the boolean is not known from the callers,
-     * so it is only kept.
+     * Only a flag: no sound is played.
      */
     public static void startRinging(Context context, boolean flag) {
         sRinging = true;
-        sRingingFlag = flag;
     }
 
     public static void stopRinging(Context context) {
@@ -197,44 +171,35 @@ public class UCSCall {
 
     public static void switchCameraDevice(int index, RotateType rotateType) {
         sCameraIndex = index;
-        sRotateType = rotateType;
     }
 
+    // No picture is made, so rotation, refresh, video mode, camera and preview settings change
+    // nothing here.
     public static void videoUpdateLocalRotation(int landscape, int rotation) {
-        sLandscape = landscape;
-        sLocalRotation = rotation;
     }
 
     public static void refreshCamera(UCSCameraType cameraType, UCSFrameType frameType) {
-        sRefreshCameraType = cameraType;
-        sRefreshFrameType = frameType;
     }
 
     public static void switchVideoMode(UCSCameraType cameraType) {
-        sVideoMode = cameraType;
     }
 
     public static void closeCamera(UCSCameraType cameraType) {
-        sClosedCamera = cameraType;
     }
 
     public static void setCameraPreViewStatu(Context context, boolean on) {
-        sCameraPreview = on;
     }
 
     public static void setExtAudioTransEnable(Context context, boolean enable) {
-        sExtAudioTrans = enable;
     }
 
     /**
      * Puts one dark placeholder view, filling the layout, into each layout where the remote and
-     * local pictures would be. Placeholders from an earlier call are removed first.
+     * local pictures would be.
      */
     public static void initCameraConfig(Context context, LinearLayout remote, LinearLayout local) {
-        removePlaceholder(sRemotePlaceholder);
-        removePlaceholder(sLocalPlaceholder);
-        sRemotePlaceholder = addPlaceholder(context, remote);
-        sLocalPlaceholder = addPlaceholder(context, local);
+        addPlaceholder(context, remote);
+        addPlaceholder(context, local);
     }
 
     /**
@@ -259,22 +224,11 @@ public class UCSCall {
         }
     }
 
-    private static WeakReference<View> addPlaceholder(Context context, LinearLayout layout) {
-        if (context == null || layout == null) {
-            return null;
-        }
+    private static void addPlaceholder(Context context, LinearLayout layout) {
         View placeholder = new View(context);
         placeholder.setBackgroundColor(PLACEHOLDER_COLOR);
         layout.addView(placeholder, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        return new WeakReference<>(placeholder);
-    }
-
-    private static void removePlaceholder(WeakReference<View> ref) {
-        View v = ref == null ? null : ref.get();
-        if (v != null && v.getParent() instanceof ViewGroup) {
-            ((ViewGroup) v.getParent()).removeView(v);
-        }
     }
 
     private static void post(Runnable r) {
