@@ -177,7 +177,6 @@ public class AddRoleActivity extends AppCompatActivity implements View.OnClickLi
         mHandler.post(() -> {
             Toast.makeText(this, "绑定该设备失败 :", Toast.LENGTH_SHORT).show();
             mFinishIv.setEnabled(true);
-            finish();
         });
     }
 

@@ -61,9 +61,8 @@ public class BabyCardActivity extends AppCompatActivity implements View.OnClickL
         BusinessUtils.getUserArrayWithDevice(context, new BaseDataCallback<UserArray>() {
             @Override
             public void onCallback(boolean success, String code, String msg, DataModel<UserArray> data) {
-                // This reads receiveData.data directly. A success with no payload or an empty list
-                // of users goes to the failure branch only when data is null.
-                if (success && data.receiveData.data != null) {
+                // A success with no payload or no user list goes to the failure branch.
+                if (success && data.receiveData != null && data.receiveData.data != null) {
                     handleRequestUserList(data.receiveData.data);
                 } else {
                     handleRequestUserListFail();
@@ -77,9 +76,6 @@ public class BabyCardActivity extends AppCompatActivity implements View.OnClickL
      * updates the ListView.
      */
     private void handleRequestUserList(List<UserInfo> data) {
-        userInfos.clear();
-        userInfos.addAll(data);
-
         // The first user with isAdmin "1" becomes the admin. If none is marked, the previous
         // mAdminUserId is kept.
         for (UserInfo userInfo : data) {
@@ -91,9 +87,11 @@ public class BabyCardActivity extends AppCompatActivity implements View.OnClickL
             }
         }
 
-        // The network callback may be off the main thread, so adapter updates run on the UI
-        // thread.
+        // The network callback may be off the main thread, so the list and adapter updates run on
+        // the UI thread.
         runOnUiThread(() -> {
+            userInfos.clear();
+            userInfos.addAll(data);
             mAdapter.exitEditMode();
             mAdapter.notifyDataSetChanged();
         });

@@ -150,7 +150,7 @@ public class CheckDeviceInfoActivity extends AppCompatActivity {
             // The nickname currently shown is appended as dNickName so the role picker receives
             // it.
             this.rl_device_role.setOnClickListener(v ->
-                    ActivityStartUtils.startSelectRoleActivity(CheckDeviceInfoActivity.this,mBindDeviceUrl + "&dNickName=" + mDeviceNameTv.getText().toString()));
+                    ActivityStartUtils.startSelectRoleActivity(CheckDeviceInfoActivity.this,mBindDeviceUrl + "&dNickName=" + Uri.encode(mDeviceNameTv.getText().toString())));
             this.rl_device_bind.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

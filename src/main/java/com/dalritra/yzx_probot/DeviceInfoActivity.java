@@ -119,7 +119,7 @@ public class DeviceInfoActivity extends AppCompatActivity {
 
         // Wired before the isBinded check, so the role can be changed in unbind mode too.
         rl_device_role.setOnClickListener(v ->
-                ActivityStartUtils.startSelectRoleActivity(DeviceInfoActivity.this,mBindDeviceUrl + "&dNickName=" + mDeviceNameTv.getText().toString()));
+                ActivityStartUtils.startSelectRoleActivity(DeviceInfoActivity.this,mBindDeviceUrl + "&dNickName=" + Uri.encode(mDeviceNameTv.getText().toString())));
 
         if (isBinded) {
             this.rl_device_bind.setOnClickListener(new View.OnClickListener() {
@@ -201,14 +201,13 @@ public class DeviceInfoActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows the message and re-enables the button, then closes this screen.
+     * Shows the message and re-enables the button, so the bind can be tried again.
      */
     private void handBindDeviceFail(View v, String message) {
         mHandler.post(() -> {
                     Toast.makeText(DeviceInfoActivity.this,
                             message, Toast.LENGTH_SHORT).show();
                     v.setEnabled(true);
-                    finish();
         });
     }
 

@@ -76,15 +76,14 @@ public class SelectRoleActivity extends AppCompatActivity implements View.OnClic
         switch (v.getId()) {
             case R.id.goto_add_role_iv:
                 ActivityStartUtils.startAddRoleActivity(this, bindDeviceUrl);
-                break;
+                return;
             case R.id.select_role_back_iv:
                 finish();
-                break;
+                return;
             default:
                 break;
         }
-        // Runs for every click after the switch. The back and add-role taps also set RESULT_OK,
-        // using what DeviceIdUtil returns for their views, then finish.
+        // Runs for the head taps; the back and add-role taps return above without a result.
         String headId = DeviceIdUtil.findViewHeadId(v);
         String role = DeviceIdUtil.findViewRole(v);
         Intent intent = new Intent();

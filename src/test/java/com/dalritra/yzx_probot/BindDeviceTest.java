@@ -40,6 +40,12 @@ public class BindDeviceTest extends AppTestBase {
         assertTrue(select.isFinishing());
         shadowOf(activity).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         assertEquals("妈妈", text(activity, R.id.device_role));
+        // Leaving the picker by its back arrow keeps the role.
+        click(activity.findViewById(R.id.rl_device_role));
+        SelectRoleActivity again = startNext(SelectRoleActivity.class);
+        click(again.findViewById(R.id.select_role_back_iv));
+        shadowOf(activity).receiveResult(again.getIntent(), shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
+        assertEquals("妈妈", text(activity, R.id.device_role));
 
         click(activity.findViewById(R.id.rl_device_bind));
         waitFor("bind push", () -> sentMessages().contains("to " + ROBOT + ": Bindpush=" + PHONE));
@@ -51,13 +57,25 @@ public class BindDeviceTest extends AppTestBase {
         assertEquals("小宝", bound.dNickName);
     }
 
+    /** A refused bind is reported and both bind screens stay open for another try. */
     @Test
     public void unknownRobotIsReported() throws Exception {
         DeviceInfoActivity activity = openBind("R9999");
         click(activity.findViewById(R.id.rl_device_bind));
         waitForToast("没有找到设备信息");
-        assertTrue(activity.isFinishing());
+        assertFalse(activity.isFinishing());
+        assertTrue(activity.findViewById(R.id.rl_device_bind).isEnabled());
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        click(activity.findViewById(R.id.rl_device_role));
+        SelectRoleActivity select = startNext(SelectRoleActivity.class);
+        click(select.findViewById(R.id.goto_add_role_iv));
+        AddRoleActivity add = startNext(AddRoleActivity.class);
+        ((EditText) add.findViewById(R.id.add_role_input_nickname_et)).setText("小姨");
+        click(add.findViewById(R.id.add_role_finish_tv));
+        waitForToast("绑定该设备失败 :");
+        assertFalse(add.isFinishing());
+        assertTrue(add.findViewById(R.id.add_role_finish_tv).isEnabled());
     }
 
     @Test
@@ -67,6 +85,7 @@ public class BindDeviceTest extends AppTestBase {
         SelectRoleActivity select = startNext(SelectRoleActivity.class);
         click(select.findViewById(R.id.goto_add_role_iv));
         AddRoleActivity add = startNext(AddRoleActivity.class);
+        assertFalse("picker stays under the add-role screen", select.isFinishing());
 
         click(add.findViewById(R.id.add_role_finish_tv));
         waitForToast("请输入身份名称...");

@@ -56,6 +56,8 @@ public class InviteUserActivityTest extends AppTestBase {
         assertTrue("saved picture", saved != null && saved.length == 1 && saved[0].getName().endsWith(".jpg") && saved[0].length() > 0);
         assertEquals(1, Gallery.added.size());
         assertEquals(saved[0].getAbsolutePath(), Gallery.added.get(0).getAsString(MediaStore.Images.ImageColumns.DATA));
+        long addedSeconds = Gallery.added.get(0).getAsLong(MediaStore.Images.ImageColumns.DATE_ADDED);
+        assertTrue("date added in seconds", Math.abs(addedSeconds - System.currentTimeMillis() / 1000) < 600);
         Intent share = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI"), share.getComponent());

@@ -7,6 +7,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalritra.yzx_probot.service.ConnectionService;
+import com.dalritra.yzx_probot.utils.RotationUtil;
+import com.yzx.api.RotateType;
 import com.yzx.api.UCSCall;
 import com.yzxtcp.UCSManager;
 
@@ -34,6 +36,7 @@ public class VideoCallActivityTest extends AppTestBase {
         for (int id = 0; id < 2; id++) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             info.facing = id;
+            info.orientation = id == 0 ? 90 : 270;
             ShadowCamera.addCameraInfo(id, info);
         }
         connection = Robolectric.buildService(ConnectionService.class).create().get();
@@ -82,6 +85,9 @@ public class VideoCallActivityTest extends AppTestBase {
         click(call.findViewById(R.id.video_switch_camera_iv));
         assertEquals(1, UCSCall.getCurrentCameraIndex());
         assertEquals(R.drawable.call_switch_camera_normal, icon(call, R.id.video_switch_camera_iv));
+        // Portrait: the front camera's picture turns by 90 once its mirror is undone, as the back one's.
+        assertEquals(RotateType.RETATE_90, RotationUtil.getRotateType(call, 1));
+        assertEquals(RotateType.RETATE_90, RotationUtil.getRotateType(call, 0));
 
         click(call.findViewById(R.id.video_hangup_iv));
         assertNull("call ended", getStatic(UCSCall.class, "sCallId"));

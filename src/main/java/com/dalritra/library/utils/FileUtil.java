@@ -75,7 +75,7 @@ public class FileUtil {
             }
         }
         File parent = new File(path).getParentFile();
-        return parent.mkdirs();
+        return parent.isDirectory() || parent.mkdirs();
     }
 
     public static boolean createDir(String path) {
@@ -130,7 +130,7 @@ public class FileUtil {
             String[] str = list.toArray(new String[f.length]);
             String v;
             for (int i = 0; i < str.length; i++) {
-                for (int j = 1; j < str.length - 1; j++) {
+                for (int j = 0; j < str.length - 1; j++) {
                     if ((str[j].compareToIgnoreCase(str[j + 1]) > 0))
                     {
                         v = str[j + 1];
@@ -217,9 +217,12 @@ public class FileUtil {
 
         } finally {
             try {
-                out.flush();
-                out.close();
-                in.close();
+                if (out != null) {
+                    out.flush();
+                    out.close();
+                }
+                if (in != null)
+                    in.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -303,8 +306,7 @@ public class FileUtil {
         File n = new File(moveTo + "/" + c.getName());
         if (n.exists())
             return false;
-        c.renameTo(n);
-        return true;
+        return c.renameTo(n);
     }
 
     /**

@@ -10,7 +10,7 @@ import java.util.TimerTask;
 
 public class ProcessUtil {
     private static Timer timer = new Timer("ClickProcessThread");
-    private static boolean processing = false;
+    private static volatile boolean processing = false;
 
     public synchronized static boolean isProcessing(){
         return isProcessing(500);

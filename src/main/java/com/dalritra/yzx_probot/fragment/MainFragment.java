@@ -1,5 +1,6 @@
 package com.dalritra.yzx_probot.fragment;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -262,7 +263,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Main
                 }
                 // The nickname is appended with "&", so the URL from generateBindDeviceUrl must
                 // already carry a query string.
-                ActivityStartUtils.startCheckDeviceInfoActivity(getActivity(), currentDeviceMode, BusinessUtils.generateBindDeviceUrl(currentDeviceMode.userid)+"&dNickName="+currentDeviceMode.getNickName(), false);
+                ActivityStartUtils.startCheckDeviceInfoActivity(getActivity(), currentDeviceMode, BusinessUtils.generateBindDeviceUrl(currentDeviceMode.userid)+"&dNickName="+Uri.encode(currentDeviceMode.getNickName()), false);
 
                 break;
         }

@@ -31,7 +31,7 @@ public class DeviceManager {
 
     private String bindDevicesPath;
 
-    private static DeviceManager instance;
+    private static volatile DeviceManager instance;
 
     private DeviceManager() {
         // Cache file that is read at the start of each refresh and overwritten after a successful
@@ -82,7 +82,7 @@ public class DeviceManager {
      * Ignores null and any device whose userid is not in the list. It stores the list's own
      * instance, not the argument.
      */
-    public void setCurrentDeviceMode(DeviceModel currentDeviceMode) {
+    public synchronized void setCurrentDeviceMode(DeviceModel currentDeviceMode) {
         if (currentDeviceMode == null) {
             return;
         }

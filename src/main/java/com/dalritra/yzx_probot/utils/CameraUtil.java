@@ -36,11 +36,12 @@ public class CameraUtil {
         Camera.CameraInfo info = new Camera.CameraInfo();
         Camera.getCameraInfo(cameraId, info);
         int result;
-        // A front camera adds the screen rotation and a back camera subtracts it. Adding 360 keeps
-        // the back result non-negative. For example, orientation 90 with rotation 270 gives (90 -
-        // 270 + 360) % 360 = 180.
+        // A front camera adds the screen rotation and then undoes its mirror; a back camera
+        // subtracts it. Adding 360 keeps the back result non-negative. For example, orientation 90
+        // with rotation 270 gives (90 - 270 + 360) % 360 = 180.
         if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             result = (info.orientation + degrees) % 360;
+            result = (360 - result) % 360;
         } else {
             result = (info.orientation - degrees + 360) % 360;
         }

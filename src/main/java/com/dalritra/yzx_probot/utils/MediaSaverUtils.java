@@ -47,8 +47,7 @@ public class MediaSaverUtils {
 
 		File file = new File(resultPath);
 		file.getParentFile().mkdirs();
-		try {
-			FileOutputStream out = new FileOutputStream(file);
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			// Quality 100 is the highest JPEG quality.
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.flush();
@@ -58,10 +57,11 @@ public class MediaSaverUtils {
 			return null;
 		}
 
-		// All three dates hold the same millisecond timestamp that built the file name.
+		// All three dates come from the timestamp that built the file name: taken in milliseconds,
+		// added and modified in seconds as the media store keeps them.
 		final long dateTaken = timeStamp;
-		final long dateAdded = timeStamp;
-		final long dateModified = timeStamp;
+		final long dateAdded = timeStamp / 1000;
+		final long dateModified = timeStamp / 1000;
 		final String mimeType = "image/jpeg";
 		final long fileSize = file.length();
 

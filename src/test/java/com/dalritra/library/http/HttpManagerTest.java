@@ -4,19 +4,26 @@ import com.dalritra.library.http.business.BaseDataCallback;
 import com.dalritra.library.http.business.BusinessUtils;
 import com.dalritra.library.model.BindeDeviceModel;
 import com.dalritra.library.model.DeviceList;
+import com.dalritra.library.http.ssl.SSLHelper;
+import com.dalritra.library.http.ssl.TrustAllHostnameVerifier;
 import com.dalritra.yzx_probot.AppTestBase;
 
 import org.junit.Test;
 
 import java.net.ServerSocket;
+import java.net.URL;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.SSLHandshakeException;
+import javax.net.ssl.SSLSocket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /**
  * The request rules J2-J16 rest on: HttpManager through BusinessUtils, as the screens call it.
@@ -89,5 +96,21 @@ public class HttpManagerTest extends AppTestBase {
         assertFalse(notFound.success);
         assertNotNull(notFound.code);
         assertNull(notFound.model.receiveData);
+    }
+
+    /** SSLHelper's default factory and the hostname verifier check the server as the system does. */
+    @Test
+    public void defaultSslChecksCertificateAndHost() throws Exception {
+        URL url = new URL(service.baseUrl());
+        try (SSLSocket socket = (SSLSocket) SSLHelper.getDefaultSSLSocketFactory().createSocket(url.getHost(), url.getPort())) {
+            socket.startHandshake();
+            fail("a self-signed certificate was trusted");
+        } catch (SSLHandshakeException expected) {
+        }
+        try (SSLSocket socket = (SSLSocket) SSLHelper.getSSLSocketFactory(app).createSocket(url.getHost(), url.getPort())) {
+            socket.startHandshake();
+            assertTrue(new TrustAllHostnameVerifier().verify("localhost", socket.getSession()));
+            assertFalse(new TrustAllHostnameVerifier().verify("api.service.example", socket.getSession()));
+        }
     }
 }

@@ -99,7 +99,7 @@ public class SSLHelper {
 
     /**
      * 获取SSLSocketFactory
-     * 信任所有的服务端
+     * 信任系统证书库所信任的服务端
      */
     public synchronized static SSLSocketFactory getDefaultSSLSocketFactory() {
         SSLSocketFactory sSLSocketFactory = null;

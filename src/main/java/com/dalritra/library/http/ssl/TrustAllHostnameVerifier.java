@@ -3,13 +3,15 @@ package com.dalritra.library.http.ssl;
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLSession;
 
+import okhttp3.internal.tls.OkHostnameVerifier;
+
 /**
- * 忽略客户端的主机名验证
+ * 按服务端证书校验主机名
  */
 public class TrustAllHostnameVerifier implements HostnameVerifier{
 
     @Override
     public boolean verify(String s, SSLSession sslSession) {
-        return true;
+        return OkHostnameVerifier.INSTANCE.verify(s, sslSession);
     }
 }
