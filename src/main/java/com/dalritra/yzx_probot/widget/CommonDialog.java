@@ -16,6 +16,7 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dalritra.library.utils.DeviceUtil;
 import com.dalritra.yzx_probot.R;
 
 /**
@@ -40,7 +41,7 @@ public class CommonDialog extends Dialog {
         root.setOrientation(LinearLayout.VERTICAL);
         GradientDrawable background = new GradientDrawable();
         background.setColor(Color.WHITE);
-        background.setCornerRadius(dp(8));
+        background.setCornerRadius(DeviceUtil.dip2px(8));
         root.setBackground(background);
 
         // Hidden until a non-empty title is set.
@@ -49,7 +50,7 @@ public class CommonDialog extends Dialog {
         titleTv.setTextColor(Color.BLACK);
         titleTv.setTypeface(Typeface.DEFAULT_BOLD);
         titleTv.setGravity(Gravity.CENTER);
-        titleTv.setPadding(dp(16), dp(20), dp(16), 0);
+        titleTv.setPadding(DeviceUtil.dip2px(16), DeviceUtil.dip2px(20), DeviceUtil.dip2px(16), 0);
         titleTv.setVisibility(View.GONE);
         root.addView(titleTv, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -58,7 +59,7 @@ public class CommonDialog extends Dialog {
         messageTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         messageTv.setTextColor(Color.parseColor("#333333"));
         messageTv.setGravity(Gravity.CENTER);
-        messageTv.setPadding(dp(20), dp(20), dp(20), dp(24));
+        messageTv.setPadding(DeviceUtil.dip2px(20), DeviceUtil.dip2px(20), DeviceUtil.dip2px(20), DeviceUtil.dip2px(24));
         root.addView(messageTv, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
@@ -69,9 +70,9 @@ public class CommonDialog extends Dialog {
         negativeBtn = newButton("取消", ContextCompat.getColor(context, R.color.color_999999));
         buttonDivider = newDivider();
         TextView positiveBtn = newButton("确定", ContextCompat.getColor(context, R.color.color_ff9e00));
-        buttons.addView(negativeBtn, new LinearLayout.LayoutParams(0, dp(48), 1));
+        buttons.addView(negativeBtn, new LinearLayout.LayoutParams(0, DeviceUtil.dip2px(48), 1));
         buttons.addView(buttonDivider, new LinearLayout.LayoutParams(1, ViewGroup.LayoutParams.MATCH_PARENT));
-        buttons.addView(positiveBtn, new LinearLayout.LayoutParams(0, dp(48), 1));
+        buttons.addView(positiveBtn, new LinearLayout.LayoutParams(0, DeviceUtil.dip2px(48), 1));
         root.addView(buttons, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
@@ -140,10 +141,6 @@ public class CommonDialog extends Dialog {
         View divider = new View(getContext());
         divider.setBackgroundColor(Color.parseColor("#e5e5e5"));
         return divider;
-    }
-
-    protected int dp(float dp) {
-        return (int) (dp * getContext().getResources().getDisplayMetrics().density + 0.5f);
     }
 
     public interface OnClickBottomListener {

@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.dalritra.library.utils.DeviceUtil;
+
 /**
  * Like CommonDialog, with a one-line input under the message. "确定" hands the entered text to
  * the listener; callers dismiss the dialog themselves.
@@ -23,7 +25,7 @@ public class CommonEditDialog extends CommonDialog {
         inputEt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         LinearLayout.LayoutParams inputParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        inputParams.setMargins(dp(16), 0, dp(16), dp(16));
+        inputParams.setMargins(DeviceUtil.dip2px(16), 0, DeviceUtil.dip2px(16), DeviceUtil.dip2px(16));
         // Right under the message.
         root.addView(inputEt, root.indexOfChild(messageTv) + 1, inputParams);
     }

@@ -12,6 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.dalritra.library.utils.DeviceUtil;
+
 /**
  * Spinner with "请稍候..." shown while a request runs. Taps outside don't close it; Back does.
  * Dialog's own dismiss() may be called from any thread: off the dialog's thread it posts the
@@ -24,8 +26,7 @@ public class LoadingDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setCanceledOnTouchOutside(false);
 
-        float density = context.getResources().getDisplayMetrics().density;
-        int padding = (int) (20 * density);
+        int padding = DeviceUtil.dip2px(20);
 
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
@@ -33,7 +34,7 @@ public class LoadingDialog extends Dialog {
         root.setPadding(padding, padding, padding, padding);
         GradientDrawable background = new GradientDrawable();
         background.setColor(Color.parseColor("#cc000000"));
-        background.setCornerRadius(8 * density);
+        background.setCornerRadius(DeviceUtil.dip2fpx(8));
         root.setBackground(background);
 
         root.addView(new ProgressBar(context));
@@ -42,7 +43,7 @@ public class LoadingDialog extends Dialog {
         textTv.setText("请稍候...");
         textTv.setTextColor(Color.WHITE);
         textTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        textTv.setPadding(0, (int) (10 * density), 0, 0);
+        textTv.setPadding(0, DeviceUtil.dip2px(10), 0, 0);
         root.addView(textTv);
 
         setContentView(root);

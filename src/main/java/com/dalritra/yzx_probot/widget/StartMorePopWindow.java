@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.dalritra.library.model.DeviceModel;
+import com.dalritra.library.utils.DeviceUtil;
 import com.dalritra.yzx_probot.adapter.DeviceAdapter;
 
 import java.util.List;
@@ -39,7 +40,7 @@ public class StartMorePopWindow extends PopupWindow {
         });
         setContentView(listView);
 
-        setWidth((int) (WIDTH_DP * activity.getResources().getDisplayMetrics().density + 0.5f));
+        setWidth(DeviceUtil.dip2px(WIDTH_DP));
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // Focusable plus a background drawable lets outside taps and Back dismiss the popup.
         setFocusable(true);

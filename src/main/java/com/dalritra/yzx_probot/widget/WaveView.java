@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 
+import com.dalritra.library.utils.DeviceUtil;
+
 /**
  * Draws a short ripple of expanding, fading circles from one edge of the view, to show which
  * direction arrow was tapped. Nothing is drawn between ripples.
@@ -42,7 +44,7 @@ public class WaveView extends View {
 
     public WaveView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        paint.setStrokeWidth(2 * context.getResources().getDisplayMetrics().density);
+        paint.setStrokeWidth(DeviceUtil.dip2fpx(2));
         animator.setDuration(DURATION);
         animator.setInterpolator(new LinearInterpolator());
         animator.addUpdateListener(animation -> {
