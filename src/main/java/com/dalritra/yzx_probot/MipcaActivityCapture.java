@@ -36,6 +36,8 @@ public class MipcaActivityCapture extends AppCompatActivity implements SurfaceHo
 
     private SurfaceView surfaceView;
     private Camera camera;
+    // Read once when the preview starts; getParameters() is too costly for every frame.
+    private Camera.Size previewSize;
     private boolean hasSurface;
     private boolean permissionGranted;
     // Set once a code is decoded; later frames are ignored.
@@ -135,6 +137,7 @@ public class MipcaActivityCapture extends AppCompatActivity implements SurfaceHo
                 camera.setDisplayOrientation(CameraUtil.getCameraDisplayOrientation(this, cameraId));
             }
             camera.setPreviewDisplay(holder);
+            previewSize = camera.getParameters().getPreviewSize();
             camera.setPreviewCallback(this);
             camera.startPreview();
         } catch (IOException | RuntimeException e) {
@@ -177,9 +180,8 @@ public class MipcaActivityCapture extends AppCompatActivity implements SurfaceHo
             return;
         }
 
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        int width = size.width;
-        int height = size.height;
+        int width = previewSize.width;
+        int height = previewSize.height;
         // The default preview format NV21 starts with a width * height luminance plane, which is
         // all the decoder needs.
         if (data.length < width * height) {
