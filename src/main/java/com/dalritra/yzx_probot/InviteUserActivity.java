@@ -85,9 +85,9 @@ public class InviteUserActivity extends AppCompatActivity implements View.OnClic
                                            String[] permissions,
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 300 must match the request code used by requestSDCardPermissionsIfNecessary. Permission
-        // is checked again because grantResults is not inspected.
-        if (requestCode == 300 && PermissionsUtil.checkSDCardPermissions(this)) {
+        // The request code of requestSDCardPermissionsIfNecessary. Permission is checked again
+        // because grantResults is not inspected.
+        if (requestCode == PermissionsUtil.EXTERNAL_PERMISSION_REQUEST_CODE && PermissionsUtil.checkSDCardPermissions(this)) {
             shareToWechat();
         }
     }

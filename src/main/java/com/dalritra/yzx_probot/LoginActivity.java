@@ -75,8 +75,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         loadingDialog = new LoadingDialog(this);
 
-        // The result arrives in onRequestPermissionsResult; only request code 500 is acted on
-        // there.
+        // The result arrives in onRequestPermissionsResult; only
+        // VIDEO_CALL_ALL_PERMISSION_REQUEST_CODE is acted on there.
         PermissionsUtil.requestVideoCallAllIfNecessary(this);
 
     }
@@ -84,7 +84,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 500) {
+        if (requestCode == PermissionsUtil.VIDEO_CALL_ALL_PERMISSION_REQUEST_CODE) {
             // Denying any video-call permission closes this screen; only when all are granted is
             // ConnectionService started.
             if (!PermissionsUtil.checkVideoCallAllPermissions(this)) {

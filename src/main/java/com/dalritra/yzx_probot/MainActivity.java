@@ -229,7 +229,7 @@ public class MainActivity extends AppCompatActivity implements ILoginListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 500) {
+        if (requestCode == PermissionsUtil.VIDEO_CALL_ALL_PERMISSION_REQUEST_CODE) {
             // Same rule as login: any denied permission closes the activity; the service starts
             // only when all are granted.
             if (PermissionsUtil.checkVideoCallAllPermissions(this)) {

@@ -107,7 +107,7 @@ public class VideoCallActivity extends AppCompatActivity {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// Results for any other request code are left to super only. A refusal closes the call
 		// screen.
-		if (requestCode == 400) {
+		if (requestCode == PermissionsUtil.VIDEOCALL_PERMISSION_REQUEST_CODE) {
 			if (PermissionsUtil.checkVideoCallPermissions(this)){
 				initCallFragment();
 			} else{
@@ -188,7 +188,7 @@ public class VideoCallActivity extends AppCompatActivity {
 			public void onOrientationChanged(int rotation) {
 				// -1 is OrientationEventListener's unknown orientation, such as a device lying
 				// flat. It falls back to the default for the current landscape value.
-				if (rotation == -1){
+				if (rotation == OrientationEventListener.ORIENTATION_UNKNOWN){
 					if (landscape == 0) {
 						UCSCall.videoUpdateLocalRotation(landscape, 270);
 					} else if (landscape == 1) {

@@ -75,7 +75,7 @@ public class PermissionsUtil {
      * PERMISSION_DENIED.
      */
     public static boolean checkCapturePermissions(Context ctx) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> missingPermissions = new ArrayList<String>();
             for (String perssion : REQUIRED_PERMISSIONS) {
                 int res = ContextCompat.checkSelfPermission(ctx, perssion);
@@ -94,7 +94,7 @@ public class PermissionsUtil {
      * nothing is missing or when running below API 23.
      */
     public static boolean requestCapturePermissionsIfNecessary(@NonNull AppCompatActivity context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> missingPermissions = new ArrayList<String>();
             for (String perssion : REQUIRED_PERMISSIONS) {
                 int res = ContextCompat.checkSelfPermission(context, perssion);
@@ -118,7 +118,7 @@ public class PermissionsUtil {
      */
     public static boolean checkRequestPermissionsResult(String[] permissions,
                                                         int[] grantResults) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The loop is bounded by permissions.length but indexes grantResults, so grantResults
             // must be at least as long as permissions.
             for (int i = 0; i < permissions.length; i++) {
@@ -135,7 +135,7 @@ public class PermissionsUtil {
      * that fragment with UCS_PERMISSION_REQUEST_CODE.
      */
     public static boolean requestUCSPermissionsIfNecessary(@NonNull Fragment context) {
-        if (Build.VERSION.SDK_INT >= 23 && context != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null) {
             List<String> missingPermissions = new ArrayList<String>();
             for (String perssion : UCS_PERMISSIONS) {
                 int res = ContextCompat.checkSelfPermission(context.getContext(), perssion);
@@ -158,7 +158,7 @@ public class PermissionsUtil {
      * same request code as the Fragment variant.
      */
     public static boolean requestUCSPermissionsIfNecessary(@NonNull Activity context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> missingPermissions = new ArrayList<String>();
             for (String perssion : UCS_PERMISSIONS) {
                 int res = ContextCompat.checkSelfPermission(context, perssion);
@@ -180,7 +180,7 @@ public class PermissionsUtil {
      * as well as storage. The result comes back with EXTERNAL_PERMISSION_REQUEST_CODE.
      */
     public static boolean requestSDCardPermissionsIfNecessary(@NonNull AppCompatActivity context) {
-        if (Build.VERSION.SDK_INT >= 23 && context != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null) {
             List<String> missingPermissions = new ArrayList<String>();
             for (String perssion : EXTERNAL_PERMISSIONS) {
                 int res = ContextCompat.checkSelfPermission(context, perssion);
@@ -198,7 +198,7 @@ public class PermissionsUtil {
     }
 
     public static boolean checkSDCardPermissions(Context ctx) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> missingPermissions = new ArrayList<String>();
             for (String perssion : EXTERNAL_PERMISSIONS) {
                 int res = ContextCompat.checkSelfPermission(ctx, perssion);
@@ -212,7 +212,7 @@ public class PermissionsUtil {
     }
 
     public static boolean checkUCSPermissions(Context ctx) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> missingPermissions = new ArrayList<String>();
             for (String perssion : UCS_PERMISSIONS) {
                 int res = ContextCompat.checkSelfPermission(ctx, perssion);
@@ -230,7 +230,7 @@ public class PermissionsUtil {
      * VIDEOCALL_PERMISSION_REQUEST_CODE.
      */
     public static boolean requestVideoCallPermissionsIfNecessary(@NonNull Activity context) {
-        if (Build.VERSION.SDK_INT >= 23 && context != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null) {
             List<String> missingPermissions = new ArrayList<String>();
             for (String perssion : VIDEOCALL_PERMISSIONS) {
                 int res = ContextCompat.checkSelfPermission(context, perssion);
@@ -248,7 +248,7 @@ public class PermissionsUtil {
     }
 
     public static boolean checkVideoCallPermissions(Context ctx) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> missingPermissions = new ArrayList<String>();
             for (String perssion : VIDEOCALL_PERMISSIONS) {
                 int res = ContextCompat.checkSelfPermission(ctx, perssion);
@@ -266,7 +266,7 @@ public class PermissionsUtil {
      * of the video-call, phone-state and storage sets.
      */
     public static boolean checkVideoCallAllPermissions(Context ctx) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> missingPermissions = new ArrayList<String>();
             for (String perssion : VIDEO_CALL_ALL_PERMISSION) {
                 int res = ContextCompat.checkSelfPermission(ctx, perssion);
@@ -284,7 +284,7 @@ public class PermissionsUtil {
      * code is VIDEO_CALL_ALL_PERMISSION_REQUEST_CODE.
      */
     public static boolean requestVideoCallAllIfNecessary(@NonNull AppCompatActivity context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> missingPermissions = new ArrayList<String>();
             for (String perssion : VIDEO_CALL_ALL_PERMISSION) {
                 int res = ContextCompat.checkSelfPermission(context, perssion);

@@ -154,7 +154,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Main
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         //权限请求返回后，已获得权限则初始化
-        if(requestCode == 200){
+        if(requestCode == PermissionsUtil.UCS_PERMISSION_REQUEST_CODE){
             if(mainPresenter != null && PermissionsUtil.checkUCSPermissions(getContext())){
                 mainPresenter.init(getContext());
             }
@@ -339,21 +339,21 @@ public class MainFragment extends Fragment implements View.OnClickListener, Main
         Logger.i(TAG, "updateConnectStateView :" + conectState);
         mMainMenuConnectStateTv.setVisibility(View.VISIBLE);
 
-        // States 100 and 102 show a message with the click handler removed. Only 101 makes the
-        // label tappable, which reconnects through connectUCS in onClick. State 200 hides the
-        // label; any other value leaves it visible with its previous text.
-        if (conectState == 100) {
+        // No network and connecting show a message with the click handler removed. Only a failed
+        // connection makes the label tappable, which reconnects through connectUCS in onClick.
+        // CONNECT_OK hides the label; any other value leaves it visible with its previous text.
+        if (conectState == MainPresenter.CONNECT_ERROR_UNNETWORK) {
             mMainMenuConnectStateTv.setText("网络未连接，请连接");
             mMainMenuConnectStateTv.setOnClickListener(null);
 
-        } else if (conectState == 101) {
+        } else if (conectState == MainPresenter.CONNECT_ERROR_FAIL) {
             mMainMenuConnectStateTv.setText("服务不可用，请点击连接");
             mMainMenuConnectStateTv.setOnClickListener(this);
-        } else if (conectState == 102) {
+        } else if (conectState == MainPresenter.CONNECT_ERROR_CONNECTING) {
 
             mMainMenuConnectStateTv.setText("正在连接，请稍侯...");
             mMainMenuConnectStateTv.setOnClickListener(null);
-        } else if (conectState == 200) {
+        } else if (conectState == MainPresenter.CONNECT_OK) {
             mMainMenuConnectStateTv.setVisibility(View.GONE);
         }
     }

@@ -61,7 +61,7 @@ public class ConnectionService extends Service implements ConnectionListener, Ca
         int notifyId = 1;
         // Notification channels exist from API 26. Below that, no channel is made and
         // startForeground() is not called.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ONE_ID = CHANNEL_ID_STRING;
             String CHANNEL_ONE_NAME = getString(R.string.app_name);
             NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ONE_ID,
