@@ -66,16 +66,16 @@ public class AddRoleActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void initViews() {
-        mBackIv = (ImageView) findViewById(R.id.add_role_back_iv);
-        mFinishIv = (TextView) findViewById(R.id.add_role_finish_tv);
-        mInputRoleEt = (EditText) findViewById(R.id.add_role_input_nickname_et);
+        mBackIv = findViewById(R.id.add_role_back_iv);
+        mFinishIv = findViewById(R.id.add_role_finish_tv);
+        mInputRoleEt = findViewById(R.id.add_role_input_nickname_et);
 
-        headViews.add((OvalImageView) findViewById(R.id.role_father_iv));
-        headViews.add((OvalImageView) findViewById(R.id.role_mother_iv));
-        headViews.add((OvalImageView) findViewById(R.id.role_grandfather_iv));
-        headViews.add((OvalImageView) findViewById(R.id.role_grandmother_iv));
-        headViews.add((OvalImageView) findViewById(R.id.role_brother_iv));
-        headViews.add((OvalImageView) findViewById(R.id.role_sister_iv));
+        headViews.add(findViewById(R.id.role_father_iv));
+        headViews.add(findViewById(R.id.role_mother_iv));
+        headViews.add(findViewById(R.id.role_grandfather_iv));
+        headViews.add(findViewById(R.id.role_grandmother_iv));
+        headViews.add(findViewById(R.id.role_brother_iv));
+        headViews.add(findViewById(R.id.role_sister_iv));
 
         for (View imageView : headViews) {
             imageView.setOnClickListener(this);

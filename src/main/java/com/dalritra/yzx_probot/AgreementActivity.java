@@ -21,7 +21,7 @@ public class AgreementActivity extends Activity {
     }
 
     private void initView() {
-        btnIKnow = (Button) findViewById(R.id.btn_i_know);
+        btnIKnow = findViewById(R.id.btn_i_know);
     }
 
     private void init() {

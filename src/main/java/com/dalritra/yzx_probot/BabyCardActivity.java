@@ -104,9 +104,9 @@ public class BabyCardActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void initViews() {
-        mBackIv = (ImageView) findViewById(R.id.baby_card_back_iv);
-        mUserList = (ListView) findViewById(R.id.baby_card_user_list);
-        mTransAdminOkTv = (TextView) findViewById(R.id.baby_card_transadmin_ok);
+        mBackIv = findViewById(R.id.baby_card_back_iv);
+        mUserList = findViewById(R.id.baby_card_user_list);
+        mTransAdminOkTv = findViewById(R.id.baby_card_transadmin_ok);
 
 
         mAdapter = new UserWithDeviceAdapter(

@@ -116,12 +116,12 @@ public class CheckDeviceInfoActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        rl_device_bind= (RelativeLayout) findViewById(R.id.rl_device_bind);
-        mSaveDeviceTv = (TextView) findViewById(R.id.device_info_save_btn);
-        mDeviceIdTv = (TextView) findViewById(R.id.device_info_userid);
-        mDeviceNameTv = (TextView) findViewById(R.id.device_info_name);
+        rl_device_bind= findViewById(R.id.rl_device_bind);
+        mSaveDeviceTv = findViewById(R.id.device_info_save_btn);
+        mDeviceIdTv = findViewById(R.id.device_info_userid);
+        mDeviceNameTv = findViewById(R.id.device_info_name);
 
-        rl_device_role= (RelativeLayout) findViewById(R.id.rl_device_role);
+        rl_device_role= findViewById(R.id.rl_device_role);
 
         findViewById(R.id.rl_device_bind_list).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -130,18 +130,18 @@ public class CheckDeviceInfoActivity extends AppCompatActivity {
             }
         });
 
-        mBackIv = (ImageView) findViewById(R.id.device_info_back_iv);
-        device_role=(TextView) findViewById(R.id.device_role);
+        mBackIv = findViewById(R.id.device_info_back_iv);
+        device_role=findViewById(R.id.device_role);
         mBackIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        this.mInfoNameLayout = (RelativeLayout) findViewById(R.id.device_info_name_layout);
-        this.mInfoNameIv = (ImageView) findViewById(R.id.device_info_name_icon);
+        this.mInfoNameLayout = findViewById(R.id.device_info_name_layout);
+        this.mInfoNameIv = findViewById(R.id.device_info_name_icon);
 
-        ImageView imageView= (ImageView) findViewById(R.id.user_profile_iv);
+        ImageView imageView= findViewById(R.id.user_profile_iv);
         // Icon and role text come from the passed model, not from role and headId, until a new
         // role is picked.
         imageView.setImageResource(RoleResUtil.getRoleIcon(currentDeviceModel.mheadid));

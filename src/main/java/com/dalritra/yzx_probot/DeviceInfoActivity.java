@@ -106,16 +106,16 @@ public class DeviceInfoActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        rl_device_bind= (RelativeLayout) findViewById(R.id.rl_device_bind);
-        mSaveDeviceTv = (TextView) findViewById(R.id.device_info_save_btn);
-        mDeviceIdTv = (TextView) findViewById(R.id.device_info_userid);
-        mDeviceNameTv = (TextView) findViewById(R.id.device_info_name);
-        rl_device_role= (RelativeLayout) findViewById(R.id.rl_device_role);
-        mBackIv = (ImageView) findViewById(R.id.device_info_back_iv);
-        device_role=(TextView) findViewById(R.id.device_role);
+        rl_device_bind= findViewById(R.id.rl_device_bind);
+        mSaveDeviceTv = findViewById(R.id.device_info_save_btn);
+        mDeviceIdTv = findViewById(R.id.device_info_userid);
+        mDeviceNameTv = findViewById(R.id.device_info_name);
+        rl_device_role= findViewById(R.id.rl_device_role);
+        mBackIv = findViewById(R.id.device_info_back_iv);
+        device_role=findViewById(R.id.device_role);
         mBackIv.setOnClickListener(v -> finish());
-        this.mInfoNameLayout = (RelativeLayout) findViewById(R.id.device_info_name_layout);
-        this.mInfoNameIv = (ImageView) findViewById(R.id.device_info_name_icon);
+        this.mInfoNameLayout = findViewById(R.id.device_info_name_layout);
+        this.mInfoNameIv = findViewById(R.id.device_info_name_icon);
 
         // Wired before the isBinded check, so the role can be changed in unbind mode too.
         rl_device_role.setOnClickListener(v ->

@@ -51,10 +51,10 @@ public class InviteUserActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void initViews() {
-        mBackIv = (ImageView) findViewById(R.id.invite_user_back_iv);
-        mSaveBtn = (Button) findViewById(R.id.qrcode_save_btn);
-        qrcodeIv = (ImageView) findViewById(R.id.qrcode_iv);
-        mDeviceIdTv = (TextView) findViewById(R.id.device_id_tv);
+        mBackIv = findViewById(R.id.invite_user_back_iv);
+        mSaveBtn = findViewById(R.id.qrcode_save_btn);
+        qrcodeIv = findViewById(R.id.qrcode_iv);
+        mDeviceIdTv = findViewById(R.id.device_id_tv);
         qrcodeLayout = findViewById(R.id.qrcode_layout);
         mBackIv.setOnClickListener(this);
         mSaveBtn.setOnClickListener(this);

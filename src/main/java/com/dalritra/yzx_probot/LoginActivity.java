@@ -121,13 +121,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void initViews() {
-        mIdentifyCodeTv = (TextView) findViewById(R.id.login_identify_time);
-        mInputPhoneEv = (EditText) findViewById(R.id.login_edit_phone);
-        mInputCodeEv = (EditText) findViewById(R.id.login_edit_identify);
-        mLoginBtn = (Button) findViewById(R.id.login_btn);
+        mIdentifyCodeTv = findViewById(R.id.login_identify_time);
+        mInputPhoneEv = findViewById(R.id.login_edit_phone);
+        mInputCodeEv = findViewById(R.id.login_edit_identify);
+        mLoginBtn = findViewById(R.id.login_btn);
 
-        ivPrivacyClauseChecked = (ImageView) findViewById(R.id.iv_privacy_clause_checked);
-        tvPrivacyClauseTxt = (TextView) findViewById(R.id.tv_privacy_clause_txt);
+        ivPrivacyClauseChecked = findViewById(R.id.iv_privacy_clause_checked);
+        tvPrivacyClauseTxt = findViewById(R.id.tv_privacy_clause_txt);
         // setFlags replaces every paint flag, which clears anti-aliasing; the next line sets it
         // again.
         tvPrivacyClauseTxt.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线

@@ -136,8 +136,8 @@ public class MainActivity extends AppCompatActivity implements ILoginListener {
     }
 
     private void initViews() {
-        mainLayout = (FrameLayout) findViewById(R.id.main_layout);
-        leftMenuLayout = (FrameLayout) findViewById(R.id.main_menu_left_layout);
+        mainLayout = findViewById(R.id.main_layout);
+        leftMenuLayout = findViewById(R.id.main_menu_left_layout);
     }
 
     /**

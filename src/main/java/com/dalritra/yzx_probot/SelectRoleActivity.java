@@ -52,18 +52,18 @@ public class SelectRoleActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void initViews() {
-        mBackIv = (ImageView) findViewById(R.id.select_role_back_iv);
-        mAddRoleIv = (ImageView) findViewById(R.id.goto_add_role_iv);
+        mBackIv = findViewById(R.id.select_role_back_iv);
+        mAddRoleIv = findViewById(R.id.goto_add_role_iv);
 
         mBackIv.setOnClickListener(this);
         mAddRoleIv.setOnClickListener(this);
 
-        headViews.add((OvalImageView) findViewById(R.id.role_father_iv));
-        headViews.add((OvalImageView) findViewById(R.id.role_mother_iv));
-        headViews.add((OvalImageView) findViewById(R.id.role_grandfather_iv));
-        headViews.add((OvalImageView) findViewById(R.id.role_grandmother_iv));
-        headViews.add((OvalImageView) findViewById(R.id.role_brother_iv));
-        headViews.add((OvalImageView) findViewById(R.id.role_sister_iv));
+        headViews.add(findViewById(R.id.role_father_iv));
+        headViews.add(findViewById(R.id.role_mother_iv));
+        headViews.add(findViewById(R.id.role_grandfather_iv));
+        headViews.add(findViewById(R.id.role_grandmother_iv));
+        headViews.add(findViewById(R.id.role_brother_iv));
+        headViews.add(findViewById(R.id.role_sister_iv));
 
         for (View v : headViews) {
             v.setOnClickListener(this);

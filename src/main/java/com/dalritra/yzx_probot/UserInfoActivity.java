@@ -55,13 +55,13 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
 	}
 
 	private void initViews() {
-		mUserProfileIv = (ImageView) findViewById(R.id.user_profile_iv);
-		mUserRoleIv = (TextView) findViewById(R.id.user_profile_role_tv);
-		mUserPhoneTv = (TextView) findViewById(R.id.user_profile_phone);
-		mVersionTv = (TextView) findViewById(R.id.user_profile_version);
-		mAdminTv = (TextView) findViewById(R.id.user_profile_admin_tv);
-		mExitTv = (Button) findViewById(R.id.user_profile_exitItv);
-		tvLogOff = (TextView) findViewById(R.id.tv_log_off);
+		mUserProfileIv = findViewById(R.id.user_profile_iv);
+		mUserRoleIv = findViewById(R.id.user_profile_role_tv);
+		mUserPhoneTv = findViewById(R.id.user_profile_phone);
+		mVersionTv = findViewById(R.id.user_profile_version);
+		mAdminTv = findViewById(R.id.user_profile_admin_tv);
+		mExitTv = findViewById(R.id.user_profile_exitItv);
+		tvLogOff = findViewById(R.id.tv_log_off);
 		mExitTv.setOnClickListener(this);
 		tvLogOff.setOnClickListener(this);
 		tvLogOff.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线

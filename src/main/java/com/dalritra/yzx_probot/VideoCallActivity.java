@@ -52,8 +52,8 @@ public class VideoCallActivity extends AppCompatActivity {
 		EventBus.getDefault().register(this);
 		isIncall = getIntent().getBooleanExtra(TAG_CALL_TYPE, false);
 		callUserId = getIntent().getStringExtra(TAG_CALL_ID);
-		mVideoRemote = (LinearLayout) findViewById(R.id.video_remote);
-		mVideoLocal = (LinearLayout) findViewById(R.id.video_local);
+		mVideoRemote = findViewById(R.id.video_remote);
+		mVideoLocal = findViewById(R.id.video_local);
 		/** 初始化界面控件大小 */
 		UCSCall.initCameraConfig(this, mVideoRemote, mVideoLocal);
 		/** 切换前后摄像头 */

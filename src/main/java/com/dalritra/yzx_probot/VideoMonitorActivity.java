@@ -109,22 +109,22 @@ public class VideoMonitorActivity extends AppCompatActivity implements View.OnCl
      * 初始化页面控件
      */
     private void initViews() {
-        mBackIv = (ImageView) findViewById(R.id.video_monitor_back_iv);
-        mVideoRemote = (LinearLayout) findViewById(R.id.video_remote);
-        mVideoLocal = (LinearLayout) findViewById(R.id.video_local);
-        mCallSignalIv = (ImageView) findViewById(R.id.video_monitor_signal_iv);
-        mVideoStateTv = (TextView) findViewById(R.id.video_monitor_state_tv);
-        mFunctionLayout = (LinearLayout) findViewById(R.id.video_monitor_fuction_layout);
-        mVoiceStateIv = (ImageView) findViewById(R.id.video_monitor_voice_iv);
-        mCaptureCameraIv = (ImageView) findViewById(R.id.video_capture_screen_iv);
-        mSignalUpIv = (ImageView) findViewById(R.id.video_signal_up_iv);
-        mSignalUpWv = (WaveView) findViewById(R.id.video_signal_up_wv);
+        mBackIv = findViewById(R.id.video_monitor_back_iv);
+        mVideoRemote = findViewById(R.id.video_remote);
+        mVideoLocal = findViewById(R.id.video_local);
+        mCallSignalIv = findViewById(R.id.video_monitor_signal_iv);
+        mVideoStateTv = findViewById(R.id.video_monitor_state_tv);
+        mFunctionLayout = findViewById(R.id.video_monitor_fuction_layout);
+        mVoiceStateIv = findViewById(R.id.video_monitor_voice_iv);
+        mCaptureCameraIv = findViewById(R.id.video_capture_screen_iv);
+        mSignalUpIv = findViewById(R.id.video_signal_up_iv);
+        mSignalUpWv = findViewById(R.id.video_signal_up_wv);
         initWaveView(mSignalUpWv);
-        mSignalDownIv = (ImageView) findViewById(R.id.video_signal_down_iv);
-        mSignalLeftIv = (ImageView) findViewById(R.id.video_signal_left_iv);
-        mSignalRightIv = (ImageView) findViewById(R.id.video_signal_right_iv);
-        mCallTimeTv = (TextView) findViewById(R.id.video_monitor_time_tv);
-        mSendSignalLayout = (RelativeLayout) findViewById(R.id.video_send_function_layout);
+        mSignalDownIv = findViewById(R.id.video_signal_down_iv);
+        mSignalLeftIv = findViewById(R.id.video_signal_left_iv);
+        mSignalRightIv = findViewById(R.id.video_signal_right_iv);
+        mCallTimeTv = findViewById(R.id.video_monitor_time_tv);
+        mSendSignalLayout = findViewById(R.id.video_send_function_layout);
         adjustSendSignalLayout();
 
         mBackIv.setOnClickListener(this);

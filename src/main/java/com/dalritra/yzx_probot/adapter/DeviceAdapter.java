@@ -67,8 +67,8 @@ public class DeviceAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Every row gets the same launcher image; only the nickname comes from the item.
 		View view = View.inflate(parent.getContext(),R.layout.device_list_item_layout,null);
-		CircularImageView deviceHeadIcon = (CircularImageView) view.findViewById(R.id.device_head_icon);
-		TextView tvDeviceName = (TextView) view.findViewById(R.id.tv_device_name);
+		CircularImageView deviceHeadIcon = view.findViewById(R.id.device_head_icon);
+		TextView tvDeviceName = view.findViewById(R.id.tv_device_name);
 		tvDeviceName.setText(deviceModelList.get(position).getNickName());
 		deviceHeadIcon.setImageResource(R.drawable.ic_launcher);
 		initCircleImageView(deviceHeadIcon);

@@ -85,7 +85,7 @@ public class UserWithDeviceAdapter extends BaseSwipeAdapter {
 
         // Rows are reused, so each bind starts closed. Without this, a reused row could show
         // another user's open delete action.
-        SwipeLayout swipeLayout = (SwipeLayout) convertView.findViewById(getSwipeLayoutResourceId(position));
+        SwipeLayout swipeLayout = convertView.findViewById(getSwipeLayoutResourceId(position));
         swipeLayout.close(true);
 
         final UserInfo userInfo = userInfos.get(position);
@@ -132,16 +132,16 @@ public class UserWithDeviceAdapter extends BaseSwipeAdapter {
         }
 
 
-        ImageView ivUserHead = (ImageView) convertView.findViewById(R.id.user_info_head_iv);
-        TextView tvRole = (TextView) convertView.findViewById(R.id.user_info_role_tv);
-        TextView tvAdmin = (TextView) convertView.findViewById(R.id.user_info_admin_tv);
-        TextView tvTransAdmin = (TextView) convertView.findViewById(R.id.user_info_trans_admin_tv);
+        ImageView ivUserHead = convertView.findViewById(R.id.user_info_head_iv);
+        TextView tvRole = convertView.findViewById(R.id.user_info_role_tv);
+        TextView tvAdmin = convertView.findViewById(R.id.user_info_admin_tv);
+        TextView tvTransAdmin = convertView.findViewById(R.id.user_info_trans_admin_tv);
         View ivDelete = convertView.findViewById(R.id.user_info_trash);
-        TextView tvUserId = (TextView) convertView.findViewById(R.id.user_info_userid_tv);
+        TextView tvUserId = convertView.findViewById(R.id.user_info_userid_tv);
         // Rebound on every bind so the click deletes this row's user, not the user a reused view
         // showed before.
         ivDelete.setOnClickListener(v -> onUserInfoRequestListener.onDeleteUser(userInfo));
-        CheckBox cbCheckBox = (CheckBox) convertView.findViewById(R.id.user_info_trans_admin_cb);
+        CheckBox cbCheckBox = convertView.findViewById(R.id.user_info_trans_admin_cb);
         tvUserId.setText(userInfo.userid);
 
         //编辑模式下显示选择框

@@ -77,7 +77,7 @@ public abstract class BaseCallFragment extends Fragment {
 
     protected void initViews() {
         mCallHeadIv = mRootView.findViewById(R.id.vido_outcall_head_iv);
-        mCallStateTv = (TextView) mRootView.findViewById(R.id.video_call_state_tv);
+        mCallStateTv = mRootView.findViewById(R.id.video_call_state_tv);
         mCallHeadIv.setStrokeWidth(DeviceUtil.dip2px(6));
         mCallHeadIv.setStrokeColot(Color.parseColor("#4c4c4c"));
     }

@@ -88,12 +88,12 @@ public class CallVideoIngFragment extends Fragment implements View.OnClickListen
     }
 
     private void initViews() {
-        mCallSignalIv = (ImageView) mRootView.findViewById(R.id.call_video_signal_iv);
-        mCallTimeTv = (TextView) mRootView.findViewById(R.id.video_call_time_tv);
+        mCallSignalIv = mRootView.findViewById(R.id.call_video_signal_iv);
+        mCallTimeTv = mRootView.findViewById(R.id.video_call_time_tv);
 
-        mCloseMuteIv = (ImageView) mRootView.findViewById(R.id.video_close_mute_iv);
-        mHangUpIv = (ImageView) mRootView.findViewById(R.id.video_hangup_iv);
-        mSwitchCameraIv = (ImageView) mRootView.findViewById(R.id.video_switch_camera_iv);
+        mCloseMuteIv = mRootView.findViewById(R.id.video_close_mute_iv);
+        mHangUpIv = mRootView.findViewById(R.id.video_hangup_iv);
+        mSwitchCameraIv = mRootView.findViewById(R.id.video_switch_camera_iv);
 
         mCloseMuteIv.setOnClickListener(this);
         mHangUpIv.setOnClickListener(this);

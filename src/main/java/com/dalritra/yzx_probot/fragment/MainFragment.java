@@ -103,8 +103,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, Main
 
     private void initViews() {
 
-        mainMenuLeft = (ImageView) mRootView.findViewById(R.id.main_menu_leftuser_iv);
-        mainMenuSetting = (ImageView) mRootView.findViewById(R.id.main_menu_setting_iv);
+        mainMenuLeft = mRootView.findViewById(R.id.main_menu_leftuser_iv);
+        mainMenuSetting = mRootView.findViewById(R.id.main_menu_setting_iv);
 
         mDeviceXGallery = mRootView.findViewById(R.id.main_menu_xgallery);
         mCurrentDeviceNameTv  = mRootView.findViewById(R.id.main_menu_device_role);
@@ -112,12 +112,12 @@ public class MainFragment extends Fragment implements View.OnClickListener, Main
         device_head_icon.setOnClickListener(this);
         mCurrentDeviceNameTv.setOnClickListener(this);
 
-        mMainFunctionVideoCallIv = (TextView) mRootView.findViewById(R.id.main_fuction_video_call_iv);
-        mMainFunctionVideoMonitorIv = (TextView) mRootView.findViewById(R.id.main_fuction_video_monitor_iv);
-        main_function_message =   (TextView) mRootView.findViewById(R.id.main_function_message);
-        mMainFunctionBabyCardIv = (ImageView) mRootView.findViewById(R.id.main_fuction_baby_card_iv);
-        mMainFunctionSenndInvateIv = (ImageView) mRootView.findViewById(R.id.main_fuction_send_invate);
-        mMainMenuConnectStateTv = (TextView) mRootView.findViewById(R.id.main_menu_connect_state_tv);
+        mMainFunctionVideoCallIv = mRootView.findViewById(R.id.main_fuction_video_call_iv);
+        mMainFunctionVideoMonitorIv = mRootView.findViewById(R.id.main_fuction_video_monitor_iv);
+        main_function_message =   mRootView.findViewById(R.id.main_function_message);
+        mMainFunctionBabyCardIv = mRootView.findViewById(R.id.main_fuction_baby_card_iv);
+        mMainFunctionSenndInvateIv = mRootView.findViewById(R.id.main_fuction_send_invate);
+        mMainMenuConnectStateTv = mRootView.findViewById(R.id.main_menu_connect_state_tv);
 
         ImageView addDeviceView = mRootView.findViewById(R.id.img_add_device);
         addDeviceView.setOnClickListener(this);
