@@ -34,7 +34,7 @@ public class AddRoleActivity extends AppCompatActivity implements View.OnClickLi
     private static final String TAG = "AddRoleActivity";
 
     private ImageView mBackIv;
-    private TextView mFinishIv;
+    private TextView mFinishTv;
     private EditText mInputRoleEt;
 
     private List<OvalImageView> headViews = new ArrayList<>();
@@ -67,7 +67,7 @@ public class AddRoleActivity extends AppCompatActivity implements View.OnClickLi
 
     private void initViews() {
         mBackIv = findViewById(R.id.add_role_back_iv);
-        mFinishIv = findViewById(R.id.add_role_finish_tv);
+        mFinishTv = findViewById(R.id.add_role_finish_tv);
         mInputRoleEt = findViewById(R.id.add_role_input_nickname_et);
 
         headViews.add(findViewById(R.id.role_father_iv));
@@ -82,7 +82,7 @@ public class AddRoleActivity extends AppCompatActivity implements View.OnClickLi
         }
 
         mBackIv.setOnClickListener(this);
-        mFinishIv.setOnClickListener(this);
+        mFinishTv.setOnClickListener(this);
 
         // Preselecting the first head means currentHead is set before the user taps one.
         selectRoleImage(headViews.get(0));
@@ -176,7 +176,7 @@ public class AddRoleActivity extends AppCompatActivity implements View.OnClickLi
     private void handBindDeviceFail(){
         mHandler.post(() -> {
             Toast.makeText(this, "绑定该设备失败 :", Toast.LENGTH_SHORT).show();
-            mFinishIv.setEnabled(true);
+            mFinishTv.setEnabled(true);
         });
     }
 

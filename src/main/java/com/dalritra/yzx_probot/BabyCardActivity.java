@@ -80,8 +80,7 @@ public class BabyCardActivity extends AppCompatActivity implements View.OnClickL
         // mAdminUserId is kept.
         for (UserInfo userInfo : data) {
             if ("1".equals(userInfo.isAdmin)) {
-                String userid = userInfo.userid;
-                mAdminUserId = userid;
+                mAdminUserId = userInfo.userid;
                 mAdapter.setAdminUserId(mAdminUserId);
 				break;
             }

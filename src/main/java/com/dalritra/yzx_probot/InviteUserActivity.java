@@ -69,8 +69,7 @@ public class InviteUserActivity extends AppCompatActivity implements View.OnClic
                 break;
             case R.id.qrcode_save_btn:
                 // true means a permission request was started; sharing then continues in onRequestPermissionsResult
-                boolean hasPermission = PermissionsUtil.requestSDCardPermissionsIfNecessary(InviteUserActivity.this);
-                if (!hasPermission) {
+                if (!PermissionsUtil.requestSDCardPermissionsIfNecessary(InviteUserActivity.this)) {
                     shareToWechat();
                 }
 

@@ -143,8 +143,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.login_identify_time:
-                // inVaildMobile has already shown the toast; the code button stays enabled.
-                if (!inVaildMobile()) {
+                // isValidMobile has already shown the toast; the code button stays enabled.
+                if (!isValidMobile()) {
                     return;
                 }
                 String phone = mInputPhoneEv.getText().toString();
@@ -174,7 +174,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 });
                 break;
             case R.id.login_btn:
-                if (!inVaildMobile()) {
+                if (!isValidMobile()) {
                     return;
                 }
                 String identifyCode = mInputCodeEv.getText().toString();
@@ -239,7 +239,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      * Returns true only when the text is exactly 11 characters; the characters themselves are not
      * checked. Otherwise it shows a toast and returns false.
      */
-    private boolean inVaildMobile() {
+    private boolean isValidMobile() {
         String phone = mInputPhoneEv.getText().toString();
         if (TextUtils.isEmpty(phone)
                 || (!TextUtils.isEmpty(phone) && phone.length() != 11)) {

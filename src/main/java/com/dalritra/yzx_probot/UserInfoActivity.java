@@ -29,10 +29,10 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
 	 * screen. Registration lasts until onDestroy, so updates still arrive while the screen is
 	 * stopped.
 	 */
-	public static final String TAG = "UserProfileFragment";
+	public static final String TAG = "UserInfoActivity";
 
 	private ImageView mUserProfileIv;
-	private TextView mUserRoleIv;
+	private TextView mUserRoleTv;
 	private TextView mUserPhoneTv;
 	private TextView mVersionTv;
 	private TextView mAdminTv;
@@ -56,7 +56,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
 
 	private void initViews() {
 		mUserProfileIv = findViewById(R.id.user_profile_iv);
-		mUserRoleIv = findViewById(R.id.user_profile_role_tv);
+		mUserRoleTv = findViewById(R.id.user_profile_role_tv);
 		mUserPhoneTv = findViewById(R.id.user_profile_phone);
 		mVersionTv = findViewById(R.id.user_profile_version);
 		mAdminTv = findViewById(R.id.user_profile_admin_tv);
@@ -74,16 +74,16 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
 	private void refreshUserProfileUI(DeviceModel currentDeviceModel) {
 		if (currentDeviceModel == null) {
 			mUserProfileIv.setVisibility(View.GONE);
-			mUserRoleIv.setVisibility(View.GONE);
+			mUserRoleTv.setVisibility(View.GONE);
 			mUserPhoneTv.setVisibility(View.GONE);
 			mAdminTv.setVisibility(View.GONE);
 		} else {
 			mUserProfileIv.setVisibility(View.VISIBLE);
-			mUserRoleIv.setVisibility(View.VISIBLE);
+			mUserRoleTv.setVisibility(View.VISIBLE);
 			mUserPhoneTv.setVisibility(View.VISIBLE);
 			mAdminTv.setVisibility(View.VISIBLE);
 			mUserProfileIv.setImageResource(RoleResUtil.getRoleIcon(currentDeviceModel.mheadid));
-			mUserRoleIv.setText(currentDeviceModel.role);
+			mUserRoleTv.setText(currentDeviceModel.role);
 			// Only the exact string "1" shows the admin label. Null or any other value hides it.
 			if ("1".equals(currentDeviceModel.isAdmin)) {
 				mAdminTv.setVisibility(View.VISIBLE);

@@ -73,7 +73,7 @@ public class ProcessUtil {
         } catch (Exception exception) {
             return true;
         }
-        com.dalritra.library.utils.Logger.d("", "xxxx processName = " + processName);
+        Logger.d("", "xxxx processName = " + processName);
         return process.equals(processName);
     }
 

@@ -86,7 +86,7 @@ public abstract class BaseCallFragment extends Fragment {
      * 对方挂断
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void callMessageHangUp(CallHangUpEvent addCallMessage) {
+    public void callMessageHangUp(CallHangUpEvent event) {
         // The state text is set before the ProcessUtil check, so the hang-up is shown even when
         // the finish is skipped.
         mCallStateTv.setText("已挂断...");

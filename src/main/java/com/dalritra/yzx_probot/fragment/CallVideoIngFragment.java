@@ -51,8 +51,7 @@ public class CallVideoIngFragment extends Fragment implements View.OnClickListen
             switch (msg.what) {
                 case CALL_TIME_MSG:
                     mCallTimeTv.setVisibility(View.VISIBLE);
-                    String time = callTimer.get();
-                    mCallTimeTv.setText(time);
+                    mCallTimeTv.setText(callTimer.get());
                     sendEmptyMessageDelayed(CALL_TIME_MSG, 1000);
                     break;
             }
@@ -117,7 +116,7 @@ public class CallVideoIngFragment extends Fragment implements View.OnClickListen
      * 对方挂断
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void callMessageHangUp(CallHangUpEvent addCallMessage) {
+    public void callMessageHangUp(CallHangUpEvent event) {
         postDelayFinish();
     }
 

@@ -34,7 +34,7 @@ public class UserProfileFragment extends Fragment
     public static final String TAG = "UserProfileFragment";
     private View mRootView;
     private ImageView mUserProfileIv;
-    private TextView mUserRoleIv;
+    private TextView mUserRoleTv;
     private TextView mUserPhoneTv;
     private TextView mVersionTv;
     private TextView mExitTv;
@@ -66,14 +66,13 @@ public class UserProfileFragment extends Fragment
 
         // The first fill comes from the manager. Later changes arrive through the two subscribers
         // below.
-        DeviceModel currentDeviceModel = DeviceManager.getInstance().getCurrentDeviceMode();
-        refreshUserProfileUI(currentDeviceModel);
+        refreshUserProfileUI(DeviceManager.getInstance().getCurrentDeviceMode());
         return mRootView;
     }
 
     private void initViews() {
         mUserProfileIv = mRootView.findViewById(R.id.user_profile_iv);
-        mUserRoleIv = mRootView.findViewById(R.id.user_profile_role_tv);
+        mUserRoleTv = mRootView.findViewById(R.id.user_profile_role_tv);
         mUserPhoneTv = mRootView.findViewById(R.id.user_profile_phone);
         mVersionTv = mRootView.findViewById(R.id.user_profile_version);
         mAdminTv = mRootView.findViewById(R.id.user_profile_admin_tv);
@@ -88,18 +87,18 @@ public class UserProfileFragment extends Fragment
     private void refreshUserProfileUI(DeviceModel deviceModel) {
         if (deviceModel == null) {
             mUserProfileIv.setVisibility(View.GONE);
-            mUserRoleIv.setVisibility(View.GONE);
+            mUserRoleTv.setVisibility(View.GONE);
             mUserPhoneTv.setVisibility(View.GONE);
             mAdminTv.setVisibility(View.GONE);
         } else {
             mUserProfileIv.setVisibility(View.VISIBLE);
-            mUserRoleIv.setVisibility(View.VISIBLE);
+            mUserRoleTv.setVisibility(View.VISIBLE);
             mUserPhoneTv.setVisibility(View.VISIBLE);
             // The admin label is made visible here and then corrected by the isAdmin check below.
             mAdminTv.setVisibility(View.VISIBLE);
 
             mUserProfileIv.setImageResource(RoleResUtil.getRoleIcon(deviceModel.mheadid));
-            mUserRoleIv.setText(deviceModel.role);
+            mUserRoleTv.setText(deviceModel.role);
 
             // The flag is a string. Only the exact value "1" shows the admin label; null or any
             // other value hides it, with no exception on null.
@@ -119,8 +118,7 @@ public class UserProfileFragment extends Fragment
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void messageOnDeviceChange(DeviceChangeEvent event) {
         // The event carries no model, so the current one is read again from DeviceManager.
-        DeviceModel currentDeviceModel = DeviceManager.getInstance().getCurrentDeviceMode();
-        refreshUserProfileUI(currentDeviceModel);
+        refreshUserProfileUI(DeviceManager.getInstance().getCurrentDeviceMode());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

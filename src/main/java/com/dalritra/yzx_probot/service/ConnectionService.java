@@ -62,12 +62,10 @@ public class ConnectionService extends Service implements ConnectionListener, Ca
         // Notification channels exist from API 26. Below that, no channel is made and
         // startForeground() is not called.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String CHANNEL_ONE_ID = CHANNEL_ID_STRING;
-            String CHANNEL_ONE_NAME = getString(R.string.app_name);
-            NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ONE_ID,
-                    CHANNEL_ONE_NAME, NotificationManager.IMPORTANCE_LOW);
+            NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID_STRING,
+                    getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
             mNM.createNotificationChannel(notificationChannel);
-            Notification notification = new Notification.Builder(getApplicationContext(), CHANNEL_ONE_ID).build();
+            Notification notification = new Notification.Builder(getApplicationContext(), CHANNEL_ID_STRING).build();
             startForeground(notifyId, notification);
         }
     }

@@ -44,10 +44,10 @@ public class SSLHelper {
             TrustManagerFactory tmf = TrustManagerFactory.getInstance(tmfAlgorithm);
             tmf.init(keyStore);
             // Create an SSLContext that uses our TrustManager
-            final SSLContext context1 = SSLContext.getInstance("TLS");
-            context1.init(null, tmf.getTrustManagers(), new SecureRandom());
+            final SSLContext sslContext = SSLContext.getInstance("TLS");
+            sslContext.init(null, tmf.getTrustManagers(), new SecureRandom());
             Log.i("SSLHelper", "getDefaultSSLSocketFactory");
-            return context1.getSocketFactory();
+            return sslContext.getSocketFactory();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -55,7 +55,7 @@ public class SSLHelper {
     }
 
     public synchronized static X509TrustManager getX509TrustManager(final Context context) {
-        final X509TrustManager x509TrustManager = new X509TrustManager() {
+        return new X509TrustManager() {
             @Override
             public void checkClientTrusted(X509Certificate[] x509Certificates, String s) {
                 Log.i("SSLHelper", "checkClientTrusted");
@@ -93,8 +93,6 @@ public class SSLHelper {
                 return new X509Certificate[0];
             }
         };
-
-        return x509TrustManager;
     }
 
     /**
@@ -104,9 +102,9 @@ public class SSLHelper {
     public synchronized static SSLSocketFactory getDefaultSSLSocketFactory() {
         SSLSocketFactory sSLSocketFactory = null;
         try {
-            SSLContext context1 = SSLContext.getInstance("TLS");
-            context1.init(null, new TrustManager[]{new TrustAllCerts()}, new SecureRandom());
-            sSLSocketFactory = context1.getSocketFactory();
+            SSLContext sslContext = SSLContext.getInstance("TLS");
+            sslContext.init(null, new TrustManager[]{new TrustAllCerts()}, new SecureRandom());
+            sSLSocketFactory = sslContext.getSocketFactory();
         } catch (Exception e) {
         }
         return sSLSocketFactory;
