@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J9: the family list of a robot, deleting a user and handing the admin role over.
+ * The family list of a robot, deleting a user and handing the admin role over.
  */
 public class BabyCardActivityTest extends AppTestBase {
     private static final String OTHER = "13800000002";

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: binding a robot (DeviceInfoActivity, SelectRoleActivity, AddRoleActivity). */
+/** Binding a robot (DeviceInfoActivity, SelectRoleActivity, AddRoleActivity). */
 public class BindDeviceTest extends AppTestBase {
 
     @Test

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: scanning a robot's QR code. */
+/** Scanning a robot's QR code. */
 public class CaptureTest extends AppTestBase {
     private static final String ACTION = "com.dalritra.robot.capture.result";
 

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: seeing and unbinding the current robot (CheckDeviceInfoActivity). */
+/** Seeing and unbinding the current robot (CheckDeviceInfoActivity). */
 public class CheckDeviceInfoTest extends AppTestBase {
     private MainActivity main;
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J13: answer an incoming call.
+ * Answer an incoming call.
  */
 public class IncomingCallTest extends AppTestBase {
     private ConnectionService connection;

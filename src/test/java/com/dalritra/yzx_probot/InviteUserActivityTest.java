@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J10: the invite QR code of a robot, saved and shared to WeChat.
+ * The invite QR code of a robot, saved and shared to WeChat.
  */
 public class InviteUserActivityTest extends AppTestBase {
     private File camera;

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J2 get an SMS code, J3 log in, J4 read the privacy agreement.
+ * Getting an SMS code, logging in, reading the privacy agreement.
  */
 public class LoginActivityTest extends AppTestBase {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: the main screen. */
+/** The main screen. */
 public class MainActivityTest extends AppTestBase {
 
     @Test

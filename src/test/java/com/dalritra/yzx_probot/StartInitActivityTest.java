@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1: the launcher.
+ * The launcher.
  */
 public class StartInitActivityTest extends AppTestBase {
 

@@ -11,7 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J11: my profile, log out and log off.
+ * My profile, log out and log off.
  */
 public class UserInfoActivityTest extends AppTestBase {
     private MainActivity main;

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J12: video call a robot (outgoing).
+ * Video call a robot (outgoing).
  */
 public class VideoCallActivityTest extends AppTestBase {
     private ConnectionService connection;

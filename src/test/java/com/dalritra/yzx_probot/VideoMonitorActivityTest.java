@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J14: watch and steer a robot.
+ * Watch and steer a robot.
  */
 public class VideoMonitorActivityTest extends AppTestBase {
     private static final int[] CONTROLS = {R.id.video_signal_up_iv, R.id.video_signal_down_iv,

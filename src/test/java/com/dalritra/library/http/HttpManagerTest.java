@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * The request rules J2-J16 rest on: HttpManager through BusinessUtils, as the screens call it.
+ * The request rules the screens rest on: HttpManager through BusinessUtils, as they call it.
  */
 public class HttpManagerTest extends AppTestBase {
 

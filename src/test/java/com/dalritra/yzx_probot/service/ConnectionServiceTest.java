@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J15: the background connection service.
+ * The background connection service.
  */
 public class ConnectionServiceTest extends AppTestBase {
 

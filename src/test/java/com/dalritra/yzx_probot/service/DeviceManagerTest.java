@@ -26,7 +26,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J16: the device list cache, and DeviceManager's selection rules.
+ * The device list cache, and DeviceManager's selection rules.
  */
 public class DeviceManagerTest extends AppTestBase {
     private final AtomicInteger changes = new AtomicInteger();
