@@ -144,8 +144,7 @@ public class MainPresenter implements ILoginListener {
     }
 
     @Override
-    public void onLogin(UcsReason r) {
-        Logger.i(TAG, "onLogin :" + r.getReason());
-        r.getReason();
+    public void onLogin(UcsReason reason) {
+        Logger.i(TAG, "onLogin :" + reason.getReason());
     }
 }

@@ -153,7 +153,7 @@ public class ConnectionService extends Service implements ConnectionListener, Ca
     }
 
     @Override
-    public void onConnectionFailed(UcsReason r) {
+    public void onConnectionFailed(UcsReason reason) {
         Logger.i(TAG, "onConnectionFailed");
     }
 
@@ -251,9 +251,9 @@ public class ConnectionService extends Service implements ConnectionListener, Ca
     }
 
     @Override
-    public void onDialFailed(String callId, UcsReason r) {
+    public void onDialFailed(String callId, UcsReason reason) {
         // Carries the numeric reason, where onHangUp passes the message text.
-        EventBus.getDefault().post(new CallFailEvent(callId, r.getReason()));
+        EventBus.getDefault().post(new CallFailEvent(callId, reason.getReason()));
     }
 
     @Override
